@@ -1,0 +1,5 @@
+package com.telsanex.hxsg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
