@@ -1,0 +1,8 @@
+package com.elravik.compression;
+
+public interface HttpCallback {
+
+	void onResponse(String response);
+
+	void onFailure();
+}
