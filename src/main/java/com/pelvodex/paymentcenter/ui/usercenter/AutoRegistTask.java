@@ -42,7 +42,7 @@ class AutoRegistTask implements Runnable{
 					bd.putString("session",session);
 					// The listener is told about the login before every activity is finished and
 					// before the success message is sent.
-					PaymentCenterInstance.listeners.onLoginResult(bd);
+					PaymentCenterInstance.listeners.onLoginFinish(bd);
 
 					ActivityStack.getInstance().finishAllActivities();
 
@@ -54,7 +54,7 @@ class AutoRegistTask implements Runnable{
 					Bundle bd = new Bundle();
 					bd.putString("login_state", "failed");
 
-					PaymentCenterInstance.listeners.onLoginResult(bd);
+					PaymentCenterInstance.listeners.onLoginFinish(bd);
 
 					String msg = jsonObject.getString("message");
 					login.sendMessageAndToast(107,msg);

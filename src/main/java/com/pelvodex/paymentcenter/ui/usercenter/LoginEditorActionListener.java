@@ -34,7 +34,7 @@ class LoginEditorActionListener implements OnEditorActionListener
 				//检查用户输入的登陆信息是否正确
 				try 
 				{
-					if(login.checkLoginInput())
+					if(login.validateInput())
 					{
 						//显示进度条
 						login.loadingDialog = new LoadingDialog(login);
@@ -44,7 +44,7 @@ class LoginEditorActionListener implements OnEditorActionListener
 						new Thread(new LoginTask(login)).start();
 					}
 				} catch (Exception e2) {
-					// An exception thrown by checkLoginInput is shown as an invalid-input toast
+					// An exception thrown by validateInput is shown as an invalid-input toast
 					// (what 101).
 					login.sendMessageAndToast(101,"帐号或密码不合法，请重新输入");
 				}

@@ -129,7 +129,7 @@ public class LoginHandler extends Handler
 				login.userListPopup.dismiss();
 				
 				//改箭头为向下
-				login.arrowImage.setImageResource(login.lookupResourceId("drawable", "pay_down_arrow_normal"));
+				login.showAccountsIcon.setImageResource(login.getResourceId("drawable", "pay_down_arrow_normal"));
 				
 				break;
 			// Fills the field from login.password, so that field must be set before 109 is sent.

@@ -51,7 +51,7 @@ class LoginTask implements Runnable{
 					bd.putString("session",session);
 					
 					//通知调用PaymentCenter的Activity
-					PaymentCenterInstance.listeners.onLoginResult(bd);
+					PaymentCenterInstance.listeners.onLoginFinish(bd);
 					
 					// The toast is sent before the activities are finished, which is the reverse
 					// of the order in AutoRegistTask.
@@ -63,7 +63,7 @@ class LoginTask implements Runnable{
 					Bundle bd = new Bundle();
 					bd.putString("login_state", "failed");
 					
-					PaymentCenterInstance.listeners.onLoginResult(bd);
+					PaymentCenterInstance.listeners.onLoginFinish(bd);
 					
 					//登录失败
 					String msg = loginJSON.getString("message");

@@ -47,7 +47,7 @@ class LogoutTask implements Runnable{
 					}
 					// The listener receives the raw JSON for both success and failure codes. It is
 					// not called when the response is null or an exception is thrown.
-					PaymentCenterInstance.listeners.onLogoutResult(jsonObject.toString());
+					PaymentCenterInstance.listeners.onLoginOut(jsonObject.toString());
 				}
 			}
 			

@@ -32,9 +32,9 @@ import com.pelvodex.paymentcenter.util.PaymentUserInfoUtil;
 import com.pelvodex.paymentcenter.util.ResourceUtil;
 
 public class PaymentCenter extends Activity implements onTradeListener {
-	private TextView nameText = null;
+	TextView nameText = null;
 	private TextView tipText = null;
-	private TextView uidText = null;
+	TextView uidText = null;
 	private TextView welcomeText = null;
 	private TextView dividerWelcomeText = null;
 	private RelativeLayout titleLayout = null;
@@ -46,8 +46,8 @@ public class PaymentCenter extends Activity implements onTradeListener {
 	ImageView logoImage = null;
 	LoadingDialog loadingView = null;
 	/**
-	 * Created in initHandler and bound to this activity; postMessage sends through it, so
-	 * postMessage must not run before onCreate.
+	 * Created in initHandler and bound to this activity; sendMessageAndToast sends through it, so
+	 * sendMessageAndToast must not run before onCreate.
 	 */
 	PaymentHandler handler = null;
 	/**
@@ -65,7 +65,7 @@ public class PaymentCenter extends Activity implements onTradeListener {
 	private int getResourceId(String id, String name) {
 		// Resolves an identifier by resource type (such as "id" or "color") and entry name through
 		// ResourceUtil, instead of compile-time R constants.
-		return ResourceUtil.getInstance().getIdentifier(this, id, name);
+		return ResourceUtil.getInstance().getResourceId(this, id, name);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class PaymentCenter extends Activity implements onTradeListener {
 	 * @param what
 	 * @param mess
 	 */
-	private void postMessage(int what, String mess) {
+	void sendMessageAndToast(int what, String mess) {
 		Bundle data = new Bundle();
 		// The text is stored under the key "mess", and the handler must read it back under that
 		// same key.
@@ -318,7 +318,7 @@ public class PaymentCenter extends Activity implements onTradeListener {
 		super.onCreate(savedInstanceState);
 		// Must be called before setContentView, or the window feature request is rejected.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceUtil.getInstance().getIdentifier(this, "layout",
+		setContentView(ResourceUtil.getInstance().getResourceId(this, "layout",
 				"paycenter_activity_pay_center_usercenter"));
 		// Views are bound before the handler and listener are set up, so nothing that arrives
 		// later finds a null view.

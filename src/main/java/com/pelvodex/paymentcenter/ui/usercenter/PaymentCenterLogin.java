@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvodex.paymentcenter.ui.util.AccountAdapter;
+import com.pelvodex.paymentcenter.ui.util.LoginUserAdapter;
 import com.pelvodex.paymentcenter.ui.util.view.LoadingDialog;
 import com.pelvodex.paymentcenter.util.ActivityStack;
 import com.pelvodex.paymentcenter.util.Logger;
@@ -43,7 +43,7 @@ public class PaymentCenterLogin extends Activity {
 	/**
 	 * A static list shared across every instance of this activity for the life of the process.
 	 */
-	public static List accountList = new ArrayList();
+	public static List loginUsers = new ArrayList();
 	TextView registText;
 	private TextView titleText;
 	ImageView displayPassIcon;
@@ -55,7 +55,7 @@ public class PaymentCenterLogin extends Activity {
 	EditText passwordInput = null;// 密码输入框
 	ImageView showAccountsIcon = null;
 	WebView findPasswordWebView = null;
-	PopupWindow accountPopup = null;
+	PopupWindow userListPopup = null;
 	private TextView welcomeText = null;
 	private RelativeLayout titleLayout = null;
 	private ImageView dividerWelcomeIcon = null;
@@ -64,11 +64,13 @@ public class PaymentCenterLogin extends Activity {
 	String loginTag = null;
 	String userName = "";
 	String password = "";
-	AccountAdapter accountAdapter = null;
-	ListView accountListView = null;
-	LoadingDialog loadingView = null;
+	LoginUserAdapter userListAdapter = null;
+	ListView userListView = null;
+	LoadingDialog loadingDialog = null;
 	boolean autoLoginEnabled = false;
 	boolean pendingLogin = false;
+	boolean isArrowUp = false;
+	String autoRegistUserName = null;
 
 	/**
 	 * 通过Id和文件名获取ResourceId
@@ -76,16 +78,16 @@ public class PaymentCenterLogin extends Activity {
 	 * @param id
 	 * @return
 	 */
-	private int getResourceId(String id, String name) {
+	int getResourceId(String id, String name) {
 		// Looks up a resource by type and entry name at runtime through ResourceUtil.
-		return ResourceUtil.getInstance().getIdentifier(this, id, name);
+		return ResourceUtil.getInstance().getResourceId(this, id, name);
 	}
 
 	/**
 	 * 初始化Handler
 	 */
 	private void initHandler() {
-		// Must run before anything calls postMessage, which sends through this field.
+		// Must run before anything calls sendMessageAndToast, which sends through this field.
 		loginHandler = new LoginHandler(this);
 
 	}
@@ -96,7 +98,7 @@ public class PaymentCenterLogin extends Activity {
 	 * @param what
 	 * @param mess
 	 */
-	private void postMessage(int what, String mess) {
+	void sendMessageAndToast(int what, String mess) {
 		Bundle data = new Bundle();
 		// The text is stored under "toast", a different key from the one the user-center screen
 		// uses.
@@ -214,13 +216,13 @@ public class PaymentCenterLogin extends Activity {
 		// bytes.
 		byte[] nameByte = this.userName.getBytes("GBK");
 		if (nameByte.length == 0) {
-			postMessage(101, "用户名不能为空");
+			sendMessageAndToast(101, "用户名不能为空");
 		} else if (nameByte.length < 2 || nameByte.length > 16) {
-			postMessage(101, "用户名长度应为3-15个字节");
+			sendMessageAndToast(101, "用户名长度应为3-15个字节");
 		} else if (this.password.length() == 0) {
-			postMessage(101, "你忘了填写密码");
+			sendMessageAndToast(101, "你忘了填写密码");
 		} else if (this.password.length() < 6) {
-			postMessage(101, "密码长度应为6-13位");
+			sendMessageAndToast(101, "密码长度应为6-13位");
 		} else {
 			flag = true;
 		}
