@@ -11,7 +11,6 @@ import com.pelvodex.paymentcenter.util.PaymentUserInfoUtil;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -120,7 +119,7 @@ public class AccountDao implements IAccountDao {
 			}
 			in.close();
 			return answer.toString("UTF-8");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Logger.getInstance().logError("AccountDao", e);
 			return null;
 		} finally {
