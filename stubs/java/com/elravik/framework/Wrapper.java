@@ -1,5 +1,6 @@
 // Stand-in for the game framework's (host's) Wrapper: the developer info that ships with the app
-// (assets/developer_info.properties), and the form POST its order and token-check calls make.
+// (assets/developer_info.properties; a system property "developer.<key>" sets a key instead, as runs
+// and tests do to point the servers at 127.0.0.1), and the form POST its order and token-check calls make.
 package com.elravik.framework;
 
 import android.content.Context;
@@ -28,7 +29,7 @@ public class Wrapper {
 			Log.e("Wrapper", "developer info not read", e);
 		}
 		for (String key : info.stringPropertyNames()) {
-			developerInfo.put(key, info.getProperty(key));
+			developerInfo.put(key, System.getProperty("developer." + key, info.getProperty(key)));
 		}
 	}
 

@@ -22,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the payment centre's account service (sign-in): an HTTP server on 127.0.0.1 that
  * keeps accounts in memory. Each path answers the form that AccountDao posts with the JSON the
  * SDK's tasks read. Point the SDK at it: System.setProperty("pelvodex.account.server", url()).
- * More paths: handle(path, endpoint).
+ * More paths: handle(path, endpoint). It also stands in for the game's token check (usercheck) and
+ * the framework's order service (order), which the developer info points at (Wrapper).
  */
 public class AccountServer {
 	/** An account: password, uid, bound phone, and the token and session of its last login. */
@@ -45,6 +46,8 @@ public class AccountServer {
 	}
 
 	public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+	/** The orders made, by order id: the posted form. */
+	public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
 	private final HttpServer server;
 	private final SecureRandom random = new SecureRandom();
 	private int nextUid = 10001;
@@ -57,6 +60,8 @@ public class AccountServer {
 		handle("logout", this::logout);
 		handle("bindphone", this::bindPhone);
 		handle("userinfo", this::userInfo);
+		handle("usercheck", this::checkToken);
+		handle("order", this::order);
 		server.start();
 	}
 
@@ -177,5 +182,22 @@ public class AccountServer {
 		}
 		return new JSONObject().put("userInfoCode", "success").put("uname", name).put("uid", account.uid)
 				.put("phone", account.phone);
+	}
+
+	/** The game's token check: ok (ext: the account's name) only for a uid and its current token. */
+	private JSONObject checkToken(Map<String, String> form) throws JSONException {
+		for (Map.Entry<String, Account> e : accounts.entrySet()) {
+			Account account = e.getValue();
+			if (account.uid.equals(form.get("uid")) && account.token != null && account.token.equals(form.get("token"))) {
+				return new JSONObject().put("status", "ok").put("ext", e.getKey());
+			}
+		}
+		return new JSONObject().put("status", "fail");
+	}
+
+	private JSONObject order(Map<String, String> form) throws JSONException {
+		String id = UUID.randomUUID().toString().replace("-", "");
+		orders.put(id, form);
+		return new JSONObject().put("status", "ok").put("data", new JSONObject().put("order_id", id));
 	}
 }
