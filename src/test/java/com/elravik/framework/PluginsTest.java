@@ -163,4 +163,119 @@ public class PluginsTest {
         user.login();
         waitFor(UserWrapper.results, "0 ", "2 bob", "6 login cancel", "5 login fail");
     }
+
+    private static Bundle bundle(String... keysAndValues) {
+        Bundle bd = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            bd.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return bd;
+    }
+
+    @Test
+    public void loginStatesTokenRefusalAndLogoutAnswers() throws Exception {
+        UserPelvoDex user = new UserPelvoDex(game);
+        idle();
+        String uid = server.create("dan", "abc123").uid;
+        user.login();
+        idle();
+        PaymentCenterInstance.listeners.onLoginFinish(bundle("login_state", "failed", "error", "cancel_login"));
+        PaymentCenterInstance.listeners.onLoginFinish(bundle("login_state", "failed", "error", "用户不存在"));
+        PaymentCenterInstance.listeners.onLoginFinish(bundle("login_state", "failed"));
+        PaymentCenterInstance.listeners.onLoginFinish(bundle("login_state", "failed", "error", " "));
+        PaymentCenterInstance.listeners.onLoginFinish(bundle("login_state", "success", "uid", uid, "token", "forged"));
+        waitFor(UserWrapper.results, "0 ", "6 login cancel", "5 login fail", "5 status fail");
+        assertFalse(user.isLogined());
+        AccountFactory.createFactory(app).login("dan", "abc123");
+        PaymentCenterInstance.listeners.onLoginFinish(bundle("login_state", "success", "uname", "dan", "uid", uid,
+                "token", server.accounts.get("dan").token));
+        waitFor(() -> user.isLogined());
+
+        PaymentCenterInstance.listeners.onLoginOut("{\"loginOutCode\":\"failed\",\"message\":\"未登录\"}");
+        assertTrue(user.isLogined());
+        PaymentCenterInstance.listeners.onLoginOut("{\"loginOutCode\":\"success\"}");
+        assertFalse(user.isLogined());
+    }
+
+    private static Hashtable<String, String> product() {
+        Hashtable<String, String> info = new Hashtable<String, String>();
+        String[] fields = { "Product_Id", "p1", "Product_Price", "1.5", "Product_Name", "gold", "Product_Count", "4",
+                "Role_Id", "r1", "Role_Name", "hero", "Server_Id", "s1" };
+        for (int i = 0; i < fields.length; i += 2) {
+            info.put(fields[i], fields[i + 1]);
+        }
+        return info;
+    }
+
+    @Test
+    public void payLogsInOrdersAndPays() throws Exception {
+        Wrapper.getDeveloperInfo().remove("PelvoDexAppKey");
+        IAPOnlinePelvoDex iap = new IAPOnlinePelvoDex(game);
+        idle();
+        iap.payForProduct(product());
+        idle();
+        Wrapper.analysisDeveloperInfo(game);
+        iap = new IAPOnlinePelvoDex(game);
+        String uid = server.create("erin", "abc123").uid;
+        AccountFactory.createFactory(app).login("erin", "abc123");
+        iap.payForProduct(product());
+        waitFor(IAPWrapper.results, "6 ", "6 initSDK failed!", "5 ", "1 tradeCode=0");
+        assertEquals("6.0", server.orders.get(iap.getOrderId()).get("money"));
+        assertEquals(uid, server.orders.get(iap.getOrderId()).get("user_id"));
+
+        BillingService.paid = true;
+        iap.payForProduct(product());
+        waitFor(() -> IAPWrapper.results.size() == 5);
+        assertEquals("0 ", IAPWrapper.results.get(4));
+        iap.setDebugMode(true);
+        assertTrue(PaymentConstants.MMY_TEST_MODE);
+        iap.setDebugMode(false);
+        assertFalse(PaymentConstants.MMY_TEST_MODE);
+    }
+
+    @Test
+    public void payRefusals() throws Exception {
+        IAPOnlinePelvoDex iap = new IAPOnlinePelvoDex(game);
+        iap.payForProduct(null);
+        Hashtable<String, String> noRole = product();
+        noRole.remove("Role_Name");
+        PelvoDexWrapper.setLogin(true);
+        iap.payForProduct(noRole);
+        idle();
+        PelvoDexWrapper.setLogin(false);
+        iap.payForProduct(product());
+        idle();
+        click(started(PaymentCenterLogin.class), "btn_login_exit");
+        idle();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        iap.payForProduct(product());
+        waitFor(IAPWrapper.results, "5 ", "1 ProductInfo error!", "4 something is null", "1 login fail",
+                "1 Network not available!");
+        assertTrue(server.orders.isEmpty());
+    }
+
+    @Test
+    public void analyticsReachTheSdkOnTheMainThread() throws Exception {
+        TCAgent.LOG_ON = true;
+        AnalyticsTalkingData analytics = new AnalyticsTalkingData(game);
+        assertTrue(TCAgent.calls.isEmpty());
+        idle();
+        assertFalse(TCAgent.LOG_ON);
+        Hashtable<String, String> params = new Hashtable<String, String>();
+        params.put("level", "3");
+        analytics.startSession();
+        analytics.logEvent("e1");
+        analytics.logEvent("e2", params);
+        analytics.logError("err", "boom");
+        analytics.logTimedEventBegin("t1");
+        analytics.logTimedEventEnd("t1");
+        analytics.setCaptureUncaughtException(true);
+        analytics.stopSession();
+        analytics.setDebugMode(true);
+        assertEquals(1, TCAgent.calls.size());
+        idle();
+        assertEquals(Arrays.asList("init", "onResume Activity", "onEvent e1", "onEvent e2  {level=3}", "onEvent err boom",
+                "onPageStart t1", "onPageEnd t1", "setReportUncaughtExceptions true", "onPause Activity"), TCAgent.calls);
+        assertTrue(TCAgent.LOG_ON);
+    }
 }
