@@ -16,7 +16,7 @@ import com.valnetec.push.service.MessageSender;
 import com.valnetec.push.service.PushCacheStore;
 import com.valnetec.push.service.PushUtils;
 import com.valnetec.push.service.body.AliasRequest;
-import com.valnetec.push.service.body.AppRegisterRequest;
+import com.valnetec.push.service.model.AppRegisterRequest;
 import com.valnetec.push.service.body.TagsRequest;
 import com.valnetec.push.service.data.AppInfoProvider;
 import com.valnetec.push.service.data.PreferenceHelper;
@@ -69,6 +69,7 @@ public final class PushClientImpl implements PushClientApi {
         protected final void onPostExecute(final Object objectparams) {
             final Boolean r = (Boolean) objectparams;
             final Intent updateService = new Intent("coco.push.service");
+            updateService.setPackage(PushUtils.getPackageName(context));
             updateService.putExtra("command", 0);
             updateService.putExtra("debug", Logger.isDebug());
             updateService.putExtra("apppackage", PushUtils.getPackageName(context));
@@ -85,6 +86,7 @@ public final class PushClientImpl implements PushClientApi {
             request.setState("login");
             CachePackage cachePackage = new CachePackage(1003, AppInfoProvider.toJson(1003, request));
             Intent startService = new Intent("coco.push.service");
+            startService.setPackage(PushUtils.getPackageName(context));
             Bundle b = new Bundle();
             b.putSerializable("package", cachePackage);
             startService.putExtras(b);
@@ -102,6 +104,7 @@ public final class PushClientImpl implements PushClientApi {
             request.setState("logout");
             CachePackage cachePackage = new CachePackage(1003, AppInfoProvider.toJson(1003, request));
             Intent startService = new Intent("coco.push.service");
+            startService.setPackage(PushUtils.getPackageName(context));
             Bundle b = new Bundle();
             b.putSerializable("package", cachePackage);
             startService.putExtras(b);
@@ -133,6 +136,7 @@ public final class PushClientImpl implements PushClientApi {
                 request.setTags(tags);
                 final CachePackage cachePackage = new CachePackage(1004, AppInfoProvider.toJson(1004, request));
                 final Intent startService = new Intent("coco.push.service");
+                startService.setPackage(PushUtils.getPackageName(context));
                 final Bundle b = new Bundle();
                 b.putSerializable("package", cachePackage);
                 startService.putExtras(b);
@@ -179,6 +183,7 @@ public final class PushClientImpl implements PushClientApi {
                 request.setTags(tags);
                 final CachePackage cachePackage = new CachePackage(1004, AppInfoProvider.toJson(1004, request));
                 final Intent startService = new Intent("coco.push.service");
+                startService.setPackage(PushUtils.getPackageName(context));
                 final Bundle b = new Bundle();
                 b.putSerializable("package", cachePackage);
                 startService.putExtras(b);
@@ -213,6 +218,7 @@ public final class PushClientImpl implements PushClientApi {
                 request.setAlias(alias);
                 final CachePackage cachePackage = new CachePackage(1005, AppInfoProvider.toJson(1005, request));
                 final Intent startService = new Intent("coco.push.service");
+                startService.setPackage(PushUtils.getPackageName(context));
                 final Bundle b = new Bundle();
                 b.putSerializable("package", cachePackage);
                 startService.putExtras(b);
@@ -245,6 +251,7 @@ public final class PushClientImpl implements PushClientApi {
             request.setAlias(null);
             final CachePackage cachePackage = new CachePackage(1005, AppInfoProvider.toJson(1005, request));
             final Intent startService = new Intent("coco.push.service");
+            startService.setPackage(PushUtils.getPackageName(context));
             final Bundle b = new Bundle();
             b.putSerializable("package", cachePackage);
             startService.putExtras(b);

@@ -8,7 +8,7 @@ import com.valnetec.push.service.model.AppRegisterRequest;
 import com.valnetec.push.service.model.DeviceSubmit;
 import com.valnetec.push.service.model.HeartBeatStrategy;
 import com.valnetec.push.service.model.ServerInfo;
-import com.valnetec.push.service.provider.AppInfoProvider;
+import com.valnetec.push.service.data.AppInfoProvider;
 import com.valnetec.push.service.util.CacheFileUtil;
 import com.valnetec.push.service.util.ConnectionState;
 import com.valnetec.push.service.util.Logger;
@@ -94,7 +94,7 @@ public class PushCacheStore implements ConnectStrategy {
 	 * @param context
 	 * @return 目录
 	 */
-	private static String getCacheRootPath(Context context) {
+	static String getCacheRootPath(Context context) {
 		String ret = null;
 		if ("mounted".equals(android.os.Environment.getExternalStorageState()) && createSdCardCacheDirs())
 			ret = Environment.getExternalStorageDirectory().toString();
