@@ -9,18 +9,15 @@ import com.valnetec.push.service.model.HeartBeatStrategy;
  */
 public final class PushConfig {
     private static PushConfig instance;
-    private final Context context;
+    private Context context;
     private ConnectStrategy connectStrategy;
     private HeartBeatStrategy beatStrategy;
 
-    private PushConfig(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized PushConfig getInstance(Context context) {
         if (instance == null) {
-            instance = new PushConfig(context);
+            instance = new PushConfig();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

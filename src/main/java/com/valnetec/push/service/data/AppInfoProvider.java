@@ -17,17 +17,16 @@ import org.json.JSONObject;
  */
 public final class AppInfoProvider {
     private static AppInfoProvider instance;
-    private final Context context;
+    private Context context;
     private volatile AppRegisterRequest appInfo;
-
-    private AppInfoProvider(Context context) {
-        this.context = context.getApplicationContext();
-        refresh();
-    }
 
     public static synchronized AppInfoProvider getInstance(Context context) {
         if (instance == null) {
-            instance = new AppInfoProvider(context);
+            instance = new AppInfoProvider();
+        }
+        if (instance.context != context.getApplicationContext()) {
+            instance.context = context.getApplicationContext();
+            instance.refresh();
         }
         return instance;
     }

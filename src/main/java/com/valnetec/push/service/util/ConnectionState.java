@@ -1,5 +1,6 @@
 package com.valnetec.push.service.util;
 
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
@@ -17,12 +18,12 @@ public final class ConnectionState {
         networkInfo = info;
     }
 
-    /** "none" when offline, else the network's type name in lower case (wifi, mobile). */
+    /** "none" when offline, else "wifi" or "mobile". */
     public String getNetworkType() {
         NetworkInfo info = networkInfo;
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }
