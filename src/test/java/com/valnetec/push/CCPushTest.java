@@ -190,6 +190,7 @@ public class CCPushTest {
         CCPush.delAlias(activity);
         runStartedService();
         assertFalse(body(1005, 1).has("alias"));
+        await(() -> shadowOf(app).getBroadcastIntents().size() == 4);
 
         CCPush.setAlias(activity, "bad alias");
         CCPush.setTags(activity, Arrays.asList("ok", ""));
