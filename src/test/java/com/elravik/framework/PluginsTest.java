@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -25,13 +26,21 @@ import com.pelvodex.paymentcenter.util.PaymentConstants;
 import com.pelvodex.stub.AccountServer;
 import com.pelvodex.stub.BillingService;
 import com.tendcloud.tenddata.TCAgent;
+import com.valnetec.push.service.CCPushService;
+import com.valnetec.push.service.PushCacheStore;
+import com.valnetec.push.service.model.ServerInfo;
+import com.valnetec.stub.ConfigServer;
+import com.valnetec.stub.PushServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
@@ -77,15 +87,15 @@ public class PluginsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(10);
             idle();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(done.call());
     }
 
-    private static void waitFor(List<String> results, String... expected) throws InterruptedException {
+    private static void waitFor(List<String> results, String... expected) throws Exception {
         waitFor(() -> results.size() >= expected.length);
         assertEquals(Arrays.asList(expected), results);
     }
@@ -277,5 +287,42 @@ public class PluginsTest {
         assertEquals(Arrays.asList("init", "onResume Activity", "onEvent e1", "onEvent e2  {level=3}", "onEvent err boom",
                 "onPageStart t1", "onPageEnd t1", "setReportUncaughtExceptions true", "onPause Activity"), TCAgent.calls);
         assertTrue(TCAgent.LOG_ON);
+    }
+
+    @Test
+    public void pushReachesThePushService() throws Exception {
+        PushServer push = new PushServer();
+        ConfigServer config = new ConfigServer();
+        config.useAsProxy();
+        Bundle meta = new Bundle();
+        meta.putString("CC_APPID", "app1");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        PushCacheStore.saveServerList(app, Collections.singletonList(new ServerInfo("127.0.0.1", push.getPort())));
+        PushCoco coco = new PushCoco(game);
+        ServiceController<CCPushService> service = Robolectric.buildService(CCPushService.class).create();
+        ArrayList<String> tags = new ArrayList<String>(Arrays.asList("vip"));
+        coco.startPush();
+        coco.closePush();
+        coco.setAlias("hero");
+        coco.delAlias("hero");
+        coco.setTags(tags);
+        coco.delTags(tags);
+        List<String> sent = new ArrayList<String>();
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
+                service.withIntent(next).startCommand(0, 1);
+            }
+            sent.clear();
+            for (JSONObject frame : push.received) {
+                JSONObject body = new JSONObject(frame.getString("body"));
+                sent.add(frame.getInt("type") + " " + body.optString("action") + body.optString("state")
+                        + body.optString("alias") + body.optString("operation") + body.optString("tags"));
+            }
+            return sent.containsAll(Arrays.asList("1001 register", "1003 login", "1003 logout", "1005 hero", "1005 ",
+                    "1004 set[\"vip\"]", "1004 del[\"vip\"]"));
+        });
+        service.destroy();
+        push.stop();
+        config.stop();
     }
 }
