@@ -101,7 +101,9 @@ public class PluginsTest {
     }
 
     private <T extends Activity> T started(Class<T> screen) {
-        return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static void type(Activity screen, String id, String text) {
