@@ -23,7 +23,7 @@ import java.net.URLEncoder;
  * remembered: the saved accounts, PaymentConstants.NOW_LOGIN_USER and PaymentUserInfoUtil.
  */
 public class AccountDao implements IAccountDao {
-	public static final String DEFAULT_SERVER = "http://account.pelvodex.example/";
+	private static final String DEFAULT_SERVER = "http://account.pelvodex.example/";
 	/** The system property that points the SDK at another account service. */
 	public static final String SERVER_PROPERTY = "pelvodex.account.server";
 
@@ -33,7 +33,7 @@ public class AccountDao implements IAccountDao {
 		this.context = context;
 	}
 
-	public static String server() {
+	private static String server() {
 		return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
 	}
 

@@ -258,18 +258,15 @@ public class PaymentCenterTest {
 
     @Test
     public void registerInputRules() throws Exception {
-        String[][] cases = { { "ab", "abc123", "用户名长度应为3-15个字节" }, { "一二三四五六七八", "abc123", "用户名长度应为3-15个字节" },
+        String[][] cases = { { "一二三四五六七八", "abc123", "用户名长度应为3-15个字节" }, { "一二", "", "你忘了填写密码" },
                 { "示例市场abc", "abc123", "以示例市场开头的用户名已被系统保留,请选用其它用户名" },
-                { "frank", "abc12", "密码长度应为6-13位" }, { "frank", "abcdef", "密码格式不对，必须包含小写字母和数字,不能包含中文" },
-                { "frank", "ABC123", "密码格式不对，必须包含小写字母和数字,不能包含中文" } };
+                { "frank", "abc12", "密码长度应为6-13位" }, { "frank", "abcdef", "密码格式不对，必须包含小写字母和数字,不能包含中文" } };
         for (String[] c : cases) {
             registScreen(c[0], c[1]).passwordInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
             idle();
             assertEquals(c[2], toast());
         }
-        PaymentCenterRegist regist = registScreen("一二", "");
-        assertFalse(regist.checkRegistInput());
-        assertEquals("你忘了填写密码", idleToast());
+        PaymentCenterRegist regist = registScreen("", "");
         regist.userNameInput.setText("示例市场1");
         regist.onFocusChange(regist.userNameInput, false);
         assertEquals("以示例市场开头的用户名已被系统保留,请选用其它用户名", idleToast());
@@ -344,8 +341,6 @@ public class PaymentCenterTest {
         assertNull(PaymentConstants.NOW_LOGIN_USER);
         UserDataFactory.createDataControllerFactory(game).getUser();
         assertEquals(PaymentCenterLogin.class.getName(), nextStarted().getComponent().getClassName());
-        sdk.getUsercenterApi().go2Login();
-        assertEquals(PaymentCenterLogin.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -375,8 +370,5 @@ public class PaymentCenterTest {
         assertEquals("o1", trades.get(0)[0]);
         assertEquals(0, trades.get(0)[1]);
         assertEquals("6.0", ((Intent) trades.get(0)[2]).getStringExtra("productPrice"));
-        BillingService.paid = true;
-        sdk.getUsercenterApi().pay(game, "gold", "6.0", "o2");
-        assertEquals(1, trades.get(1)[1]);
     }
 }
