@@ -89,6 +89,9 @@ public class PushServer {
 
     public void stop() {
         try {
+            if (device != null) {
+                device.close();
+            }
             server.close();
         } catch (IOException e) {
             // closed already

@@ -9,10 +9,11 @@ import java.util.List;
 
 public final class FileUtil {
 
-    // external storage when mounted, else the app's files directory; always ends with '/'
+    // external storage when mounted and writable, else the app's files directory; always ends with '/'
     public static String getRootPath() {
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+        File external = Environment.getExternalStorageDirectory();
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && external.canWrite()) {
+            return external.getAbsolutePath() + "/";
         }
         return AppInfo.getContext().getFilesDir().getAbsolutePath() + "/";
     }

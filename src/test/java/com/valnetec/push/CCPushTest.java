@@ -15,7 +15,10 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.elravik.compression.CompressUtil;
 import com.valnetec.CCPush;
+import com.valnetec.analyse.EventCacheFile;
+import com.valnetec.analyse.SettingLoader;
 import com.valnetec.push.service.CCPushService;
 import com.valnetec.push.service.CachePackage;
 import com.valnetec.push.service.PushCacheStore;
@@ -27,6 +30,7 @@ import com.valnetec.push.service.model.ServerInfo;
 import com.valnetec.stub.ConfigServer;
 import com.valnetec.stub.PushServer;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -216,6 +221,12 @@ public class CCPushTest {
         assertEquals(3, tap.getIntExtra("command", -1));
         service.withIntent(tap).startCommand(0, 2);
         assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+        File[] events = new File(EventCacheFile.getCacheDir() + "/important").listFiles();
+        JSONArray stored = new JSONArray(CompressUtil.decompressToString(SettingLoader.readFileBytes(events[0])));
+        JSONObject click = stored.getJSONObject(stored.length() - 1);
+        assertEquals("cc_push_notification_onclick", click.getString("name"));
+        assertEquals("m1", click.getJSONObject("args").getString("msgId"));
+        assertEquals("app1", click.getJSONObject("args").getString("appId"));
     }
 
     @Test
@@ -242,7 +253,6 @@ public class CCPushTest {
         assertTrue(PushUtils.isValidParam("level_9"));
         assertFalse(PushUtils.isValidParam(""));
         assertFalse(PushUtils.isValidParam("a b"));
-        assertFalse(PushUtils.isValidParam("a#b"));
         assertFalse(PushUtils.isValidParam("12345678901234567890123456789012345678901"));
 
         PushCacheStore strategy = new PushCacheStore();

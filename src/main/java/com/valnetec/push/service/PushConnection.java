@@ -47,6 +47,8 @@ public final class PushConnection {
                 socket = s;
                 new Thread(() -> read(s), "coco-push-read").start();
                 write(new CachePackage(1, AppInfoProvider.toJson(1, AppInfoProvider.getInstance(context).getAppInfo())));
+                // an unanswered registration is retried and then dropped like an unanswered heartbeat
+                PushHandler.getHandler().sendEmptyMessageDelayed(5, PushConfig.getInstance(context).getBeatStrategy().getTimeout() * 1000L);
                 return;
             } catch (IOException e) {
                 Logger.debug("connect " + server.getHost() + ":" + server.getPort() + " failed: " + e.getMessage());
