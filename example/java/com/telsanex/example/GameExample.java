@@ -19,6 +19,8 @@ import com.elravik.framework.UserPelvoDex;
 import com.elravik.framework.Wrapper;
 import com.pelvodex.paymentcenter.business.dao.AccountDao;
 import com.pelvodex.stub.AccountServer;
+import com.telsanex.common.utility;
+import com.telsanex.hxsg.Main;
 import com.tendcloud.tenddata.TCAgent;
 import com.valnetec.push.service.CCPushService;
 import com.valnetec.push.service.PushCacheStore;
@@ -43,10 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: a game (the host) under Robolectric. It starts the stand-ins from stubs/ on 127.0.0.1,
- * builds the game's Activity, reads the developer info, creates the four plug-ins as the framework
- * does, then logs in with an account it registers on the login screen, pays for a product (the
- * billing stand-in answers unpaid), logs an analytics event, starts push and sets a tag. The host
- * stand-ins print every result the game receives. Run: mvn -B -Pexample test
+ * builds the game's start activity (Main) and opens a URL through the engine's bridge, reads the
+ * developer info, creates the four plug-ins as the framework does, then logs in with an account it
+ * registers on the login screen, pays for a product (the billing stand-in answers unpaid), logs an
+ * analytics event, starts push and sets a tag. The host stand-ins print every result the game
+ * receives. Run: mvn -B -Pexample test
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
@@ -65,10 +68,15 @@ public class GameExample {
         PushServer pushServer = new PushServer();
         PushCacheStore.saveServerList(app, Collections.singletonList(new ServerInfo("127.0.0.1", pushServer.getPort())));
 
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = Robolectric.buildActivity(Main.class).setup().get();
+        utility.openURL("https://hxsg.example/news");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(game).getNextStartedActivity();
+        System.out.println("utility.openURL started " + opened.getAction() + " " + opened.getDataString());
         game.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                answers.add(intent.getIntExtra("method", 0));
                 System.out.println("push answer: method " + intent.getIntExtra("method", 0) + ", code "
                         + intent.getIntExtra("code", -1) + ", " + intent.getStringExtra("body"));
             }

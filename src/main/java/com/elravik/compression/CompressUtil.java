@@ -17,7 +17,7 @@ public class CompressUtil {
           
         try {  
             compresser.setLevel(Deflater.BEST_COMPRESSION);   
-            compresser.setInput(input, 0, length);
+            compresser.setInput(input, offset, length);
             compresser.finish();
             final byte[] buf = new byte[1024];
             // finish() must be called before this loop, or finished() never turns true and the

@@ -13,6 +13,8 @@ public class CompressUtilTest {
 	public void roundTripKeepsUtf8Text() throws Exception {
 		String text = "[{\"name\":\"登录\",\"n\":1}]";
 		assertEquals(text, CompressUtil.decompressToString(CompressUtil.compressString(text)));
+		byte[] buffer = ("012345" + text).getBytes("UTF-8");
+		assertEquals(text, CompressUtil.decompressToString(CompressUtil.compress(buffer, 6, buffer.length - 6, 9)));
 	}
 
 	@Test

@@ -235,10 +235,17 @@ public class PluginsTest {
         assertEquals("6.0", server.orders.get(iap.getOrderId()).get("money"));
         assertEquals(uid, server.orders.get(iap.getOrderId()).get("user_id"));
 
+        // the user centre, once opened, leaves the game's trade listener in place
+        new UserPelvoDex(game).enterPlatform();
+        idle();
+        started(PaymentCenter.class);
+        iap.payForProduct(product());
+        waitFor(IAPWrapper.results, "6 ", "6 initSDK failed!", "5 ", "1 tradeCode=0", "1 tradeCode=0");
+
         BillingService.paid = true;
         iap.payForProduct(product());
-        waitFor(() -> IAPWrapper.results.size() == 5);
-        assertEquals("0 ", IAPWrapper.results.get(4));
+        waitFor(() -> IAPWrapper.results.size() == 6);
+        assertEquals("0 ", IAPWrapper.results.get(5));
         iap.setDebugMode(true);
         assertTrue(PaymentConstants.MMY_TEST_MODE);
         iap.setDebugMode(false);

@@ -7,10 +7,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.telephony.TelephonyManager;
+
+import com.telsanex.hxsg.Main;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,16 +28,8 @@ public class UtilityTest {
 
 	@Before
 	public void setUp() {
-		// what the game's activity does: it sets the context and a handler that hands messages on
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		utility.activity = activity;
-		utility.ctx = activity;
-		utility.handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				utility.onHandleMessage(msg);
-			}
-		};
+		// the game's start activity joins the bridge to itself
+		activity = Robolectric.buildActivity(Main.class).setup().get();
 	}
 
 	@Test

@@ -10,12 +10,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.elravik.compression.CompressUtil;
+import com.telsanex.hxsg.Main;
 import com.valnetec.CCPush;
 import com.valnetec.analyse.EventCacheFile;
 import com.valnetec.analyse.SettingLoader;
@@ -207,11 +207,6 @@ public class CCPushTest {
 
     @Test
     public void pushedMessageNotifiesAndOpensTheApp() throws Exception {
-        ComponentName launcher = new ComponentName(app, "com.telsanex.hxsg.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         startReadyService();
         server.push("app1", "m1", "Hello", "A new hero");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -220,7 +215,7 @@ public class CCPushTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(3, tap.getIntExtra("command", -1));
         service.withIntent(tap).startCommand(0, 2);
-        assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(new ComponentName(app, Main.class), shadowOf(app).getNextStartedActivity().getComponent());
         File[] events = new File(EventCacheFile.getCacheDir() + "/important").listFiles();
         JSONArray stored = new JSONArray(CompressUtil.decompressToString(SettingLoader.readFileBytes(events[0])));
         JSONObject click = stored.getJSONObject(stored.length() - 1);

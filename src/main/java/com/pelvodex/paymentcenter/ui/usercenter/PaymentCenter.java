@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvodex.paymentcenter.business.dao.onTradeListener;
-import com.pelvodex.paymentcenter.ui.PaymentCenterInstance;
 import com.pelvodex.paymentcenter.ui.util.view.LoadingDialog;
 import com.pelvodex.paymentcenter.util.ActivityStack;
 import com.pelvodex.paymentcenter.util.Logger;
@@ -214,9 +213,6 @@ public class PaymentCenter extends Activity implements onTradeListener {
 	 */
 	private void initHandler() {
 		this.handler = new PaymentHandler(this);
-		// Registers this activity with the shared PaymentCenterInstance, so trade results are
-		// routed to onTradeFinish below.
-		PaymentCenterInstance.getInstance(this).setTradeListener(this);
 	}
 
 	/**
@@ -360,8 +356,8 @@ public class PaymentCenter extends Activity implements onTradeListener {
 	}
 
 	/**
-	 * The callback body is empty, so trade results delivered through the registered listener cause
-	 * no change on this screen.
+	 * The callback body is empty: this screen does not register itself, so trade results keep
+	 * reaching the game's listener.
 	 */
 	@Override
 	public void onTradeFinish(String orderID, int code, Intent orderInfoIntent) {
