@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.elravik.compression.CompressUtil;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCPushTest {
@@ -84,7 +86,7 @@ public class CCPushTest {
     }
 
     private void useServer(int port) {
-        PushCacheStore.saveServerList(app, Collections.singletonList(new ServerInfo("127.0.0.1", port)));
+        assertTrue(PushCacheStore.saveServerList(app, Collections.singletonList(new ServerInfo("127.0.0.1", port))));
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -263,6 +265,14 @@ public class CCPushTest {
         com.valnetec.push.service.util.CacheFileUtil.writeFile(app, "#x;", dir + "cachePackage");
         assertEquals(300, PushCacheStore.loadBeatStrategy(app).getInterval());
         assertTrue(PushCacheStore.loadCachePackages(app).isEmpty());
+        // a body keeps its ';' and '#', and the server list stays in the app's own files
+        String body = "{\"tags\":[\"a;b\",\"#1\"]}";
+        PushCacheStore.saveCachePackages(app, new ArrayList<CachePackage>(Arrays.asList(new CachePackage(1004, body))));
+        assertEquals(body, PushCacheStore.loadCachePackages(app).get(0).getBody());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        useServer(4321);
+        assertEquals("#127.0.0.1;4321", com.valnetec.push.service.util.CacheFileUtil.readFile(dir + "serverList"));
+        assertEquals(4321, PushCacheStore.loadServerList(app).get(0).getPort());
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
         CCPush.init(activity);

@@ -96,13 +96,13 @@ public class CCPushService extends Service {
                     }
                     if (pack != null) {
                         pack.setSeq(nextSeq());
-                        synchronized (this) {
+                        synchronized (CCPushService.class) {
                             packages.add(pack);
-                        }
-                        PushCacheStore.saveCachePackages(this, packages);
-                        // 队列里只有一个package时才发送
-                        if (SessionState.ready && packages.size() == 1) {
-                            PushConnector.send(new ConnectEvent(7, 0, 0, pack));
+                            PushCacheStore.saveCachePackages(this, packages);
+                            // 队列里只有一个package时才发送
+                            if (SessionState.ready && packages.size() == 1) {
+                                PushConnector.send(new ConnectEvent(7, 0, 0, pack));
+                            }
                         }
                     }
                     break;

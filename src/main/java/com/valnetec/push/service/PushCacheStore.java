@@ -123,8 +123,8 @@ public class PushCacheStore implements ConnectStrategy {
 					return true;
 				}
 
-				String strRootPath = getCacheRootPath(context);
-				CacheFileUtil.writeFile(context, serverList.toString(), strRootPath + "/joyCache/push/serverList");
+				String strRootPath = context.getFilesDir().getAbsolutePath();
+				return CacheFileUtil.writeFile(context, serverList.toString(), strRootPath + "/joyCache/push/serverList");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -143,10 +143,7 @@ public class PushCacheStore implements ConnectStrategy {
 		String document = null;
 
 		try {
-			if ("mounted".equals(android.os.Environment.getExternalStorageState())
-					&& createSdCardCacheDirs())
-				document = Environment.getExternalStorageDirectory().toString();
-			else if (createAppDataCacheDirs(context))
+			if (createAppDataCacheDirs(context))
 				document = context.getFilesDir().getAbsolutePath();
 
 			document = CacheFileUtil.readFile(document + "/joyCache/push/serverList");
@@ -279,9 +276,9 @@ public class PushCacheStore implements ConnectStrategy {
 							listRegistered.put(jsonBody);
 							jsonAll.put("list", listRegistered);
 
-							CacheFileUtil.writeFile(context, jsonAll.toString(), strRootPath + "/joyCache/push/appRegisterTask");
-						}
-						ret = true;
+							ret = CacheFileUtil.writeFile(context, jsonAll.toString(), strRootPath + "/joyCache/push/appRegisterTask");
+						} else
+							ret = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -301,9 +298,7 @@ public class PushCacheStore implements ConnectStrategy {
 						listRegistered.put(jsonBody);
 						jsonAll.put("list", listRegistered);
 
-						CacheFileUtil.writeFile(context, jsonAll.toString(), strRootPath + "/joyCache/push/appRegisterTask");
-						
-						ret = true;
+						ret = CacheFileUtil.writeFile(context, jsonAll.toString(), strRootPath + "/joyCache/push/appRegisterTask");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -316,7 +311,7 @@ public class PushCacheStore implements ConnectStrategy {
 	}
 
 	public static boolean removeAppRegister(Context context, String appId) {
-		boolean retSDCard = false;
+		boolean retSDCard = true;
 		boolean retAppData = false;
 		if (!TextUtils.isEmpty(appId)) {
 			if ("mounted".equals(android.os.Environment.getExternalStorageState())
@@ -361,16 +356,18 @@ public class PushCacheStore implements ConnectStrategy {
 							jsonAll.remove("list");
 							jsonAll.put("list", listNew);
 
-							CacheFileUtil.writeFile(context, jsonAll.toString(), strRootPath + "/joyCache/push/appRegisterTask");
+							ret = CacheFileUtil.writeFile(context, jsonAll.toString(), strRootPath + "/joyCache/push/appRegisterTask");
 						}
 						return ret;
 					}
 
 				} catch (JSONException e) {
+					ret = false;
 					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
+			ret = false;
 			e.printStackTrace();
 		}
 		return ret;
@@ -504,9 +501,9 @@ public class PushCacheStore implements ConnectStrategy {
 							list.put(jsonBody);
 							jsonAll.put("applist", list);
 
-							CacheFileUtil.writeFile(context, jsonAll.toString(), strRootPath + "/joyCache/push/deviceSubmitTask");
-						}
-						ret = true;
+							ret = CacheFileUtil.writeFile(context, jsonAll.toString(), strRootPath + "/joyCache/push/deviceSubmitTask");
+						} else
+							ret = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -524,8 +521,7 @@ public class PushCacheStore implements ConnectStrategy {
 						list.put(jsonBody);
 						jsonAll.put("applist", list);
 						
-						CacheFileUtil.writeFile(context, jsonAll.toString(), strRootPath + "/joyCache/push/deviceSubmitTask");
-						ret = true;
+						ret = CacheFileUtil.writeFile(context, jsonAll.toString(), strRootPath + "/joyCache/push/deviceSubmitTask");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -600,10 +596,10 @@ public class PushCacheStore implements ConnectStrategy {
 			String ret = CacheFileUtil.readFile(strRootPath + "/joyCache/push/cachePackage");
 			Logger.debug("load cache package ret " + ret);
 			if (!TextUtils.isEmpty(ret)) {
-				String cachePkgs[] = ret.split("#");
+				String cachePkgs[] = ret.split("#(?=\\d+;)");
 				for (String cachePkg : cachePkgs) {
 					if (!TextUtils.isEmpty(cachePkg)) {
-						String[] temp = cachePkg.split(";");
+						String[] temp = cachePkg.split(";", 2);
 						CachePackage pack = new CachePackage(Integer.parseInt(temp[0]), temp[1]);
 						pack.setSeq(CCPushService.nextSeq());
 						cachePckages.add(pack);

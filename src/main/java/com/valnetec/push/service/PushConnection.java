@@ -106,11 +106,14 @@ public final class PushConnection {
             case 1:
                 SessionState.connecting = false;
                 SessionState.registered = true;
-                SessionState.ready = true;
                 PushConfig.getInstance(context).reset();
                 PushHandler.beatAnswered(PushConfig.getInstance(context).getBeatStrategy().getInterval());
                 AppInfoReporter.report(context);
-                CCPushService.sendLatestPackage();
+                // under the queue's lock, so a package queued meanwhile is sent once, here or by the service
+                synchronized (CCPushService.class) {
+                    SessionState.ready = true;
+                    CCPushService.sendLatestPackage();
+                }
                 break;
             case 2:
                 PushHandler.beatAnswered(PushConfig.getInstance(context).getBeatStrategy().getInterval());
@@ -122,10 +125,12 @@ public final class PushConnection {
             case 1002:
                 break;
             default:
-                CCPushService.removePackage(pack.getSeq());
+                synchronized (CCPushService.class) {
+                    CCPushService.removePackage(pack.getSeq());
+                    CCPushService.sendLatestPackage();
+                }
                 MessageSender.send(context, "com.valnetec.push.service.action.RECEIVE", 1, body.optInt("code"),
                         pack.getType(), pack.getBody(), PushUtils.getPackageName(context));
-                CCPushService.sendLatestPackage();
         }
     }
 
