@@ -276,12 +276,12 @@ public class PaymentCenter extends Activity implements onTradeListener {
 			if (resultCode == 1 || resultCode == 10) {
 				Logger.getInstance().debug("支付成功");
 
-				if (payType.equals("3")) {
+				if ("3".equals(payType)) {
 					String priceCharge = price + "元";
 					Toast.makeText(this,
 							productName + " " + "支付成功,支付金额：" + priceCharge,
 							Toast.LENGTH_SHORT).show();
-				} else if (payType.equals("2")) {
+				} else if ("2".equals(payType)) {
 					// Example: payType "2" with productPrice "10" gives num 20.0, so the toast
 					// reads "支付金额：20.0元，实际充值为10". A price that is not numeric throws
 					// NumberFormatException here.

@@ -217,11 +217,11 @@ public class PaymentCenterLogin extends Activity {
 		byte[] nameByte = this.userName.getBytes("GBK");
 		if (nameByte.length == 0) {
 			sendMessageAndToast(101, "用户名不能为空");
-		} else if (nameByte.length < 2 || nameByte.length > 16) {
+		} else if (nameByte.length < 3 || nameByte.length > 15) {
 			sendMessageAndToast(101, "用户名长度应为3-15个字节");
 		} else if (this.password.length() == 0) {
 			sendMessageAndToast(101, "你忘了填写密码");
-		} else if (this.password.length() < 6) {
+		} else if (this.password.length() < 6 || this.password.length() > 13) {
 			sendMessageAndToast(101, "密码长度应为6-13位");
 		} else {
 			flag = true;

@@ -286,7 +286,7 @@ public class PaymentCenterRegist extends Activity implements android.view.View.O
 		else if(password.length()==0){
 			sendToast(101, "你忘了填写密码");
 		}//验证密码是否符合要求
-		else if(password.length()<6){
+		else if(password.length()<6 || password.length()>13){
 			sendToast(101, "密码长度应为6-13位");
 		}
 		else if(!PasswordValidator.getInstance().isValidPassword(password)){
@@ -355,9 +355,8 @@ public class PaymentCenterRegist extends Activity implements android.view.View.O
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams dialogWindowParams = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
-		// With CENTER gravity, y is an offset from the centre. On a 1920-pixel-high screen it is
-		// 960.
-		dialogWindowParams.y = deviceHeight / 2;
+		// With CENTER gravity, y is an offset from the centre, so 0 keeps the dialog centred.
+		dialogWindowParams.y = 0;
 		// The cast truncates. A 1080-wide screen gives 864, and a 1366-wide screen gives 1092.8,
 		// which becomes 1092.
 		dialogWindowParams.width = (int) ((double) deviceWidth * 0.8);

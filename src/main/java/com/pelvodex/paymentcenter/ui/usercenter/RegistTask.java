@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Runs off the UI thread and reads activity.userName and activity.password, so both must be set
- * before the thread starts. A null response sends 103. Success sends 102 with uid, username, token
- * and session.
+ * before the thread starts. A null or malformed response sends 103. Success sends 102 with uid,
+ * username, token and session.
  */
 class RegistTask implements Runnable{
 	final PaymentCenterRegist activity;
@@ -27,8 +27,7 @@ class RegistTask implements Runnable{
 			try {
 				JSONObject jsonObject = new JSONObject(registString);
 
-				// Any missing key throws JSONException. The run then ends at the log call below
-				// and no message is sent.
+				// Any missing key throws JSONException, which ends as a failed registration below.
 				String rstCode = jsonObject.getString("registCode").trim();
 
 				if(rstCode.equals("success")){
@@ -54,6 +53,7 @@ class RegistTask implements Runnable{
 
 			} catch (JSONException e) {
 				Logger.getInstance().logError("PaymentCenterRegist",e);
+				activity.sendToast(103, "注册失败,请检查手机网络稍后重试.");
 			}
 		}
 	}

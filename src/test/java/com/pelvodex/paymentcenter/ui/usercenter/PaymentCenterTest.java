@@ -302,6 +302,8 @@ public class PaymentCenterTest {
         assertEquals("gina1", center.nameText.getText().toString());
         assertEquals(colour("paycenter_skin_red_3"), titleColour(center));
         waitFor(() -> ("(UID:" + uid + ")").equals(center.uidText.getText().toString()));
+        center.onActivityResult(100, 1, new Intent().putExtra("productName", "gem").putExtra("productPrice", "6"));
+        assertEquals("gem 支付成功,支付金额：6", idleToast());
 
         center.completeInfoButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
