@@ -16,7 +16,7 @@ public class CompressUtil {
         Deflater compresser = new Deflater();  
           
         try {  
-            compresser.setLevel(Deflater.BEST_COMPRESSION);   
+            compresser.setLevel(compressionLevel);   
             compresser.setInput(input, offset, length);
             compresser.finish();
             final byte[] buf = new byte[1024];

@@ -48,12 +48,12 @@ public class EventCacheFile {
             return false;
         }
         ByteArrayInputStream is = new ByteArrayInputStream(data);
-        FileOutputStream fs = new FileOutputStream(fp, false);
-        byte[] buffer = new byte[data.length];
-        is.read(buffer, 0 ,buffer.length);
-        fs.write(buffer, 0, data.length);
-        fs.flush();
-        fs.close();
+        try (FileOutputStream fs = new FileOutputStream(fp, false)) {
+            byte[] buffer = new byte[data.length];
+            is.read(buffer, 0 ,buffer.length);
+            fs.write(buffer, 0, data.length);
+            fs.flush();
+        }
         writeFlag = true;
         return writeFlag;
     }
@@ -68,16 +68,18 @@ public class EventCacheFile {
     			File fp = getFile();
     			if (fp.length() > 0) {
     				byte[] data = SettingLoader.readFileBytes(fp);
+    				try {
+    					array = new JSONArray(CompressUtil.decompressToString(data));
+    				} catch (Exception e) {
+    					// a corrupt cache is replaced like one that failed to load
+    					data = null;
+    				}
     				if (data == null) {
     					Logger.error("failed to storage event for load cache failed");
 						FileUtil.deleteFile(fp.getAbsolutePath());
 						refreshFileName();
 						fp = getFile();
 						array = new JSONArray();
-    				} else {
-    					String cache;
-						cache = CompressUtil.decompressToString(data);
-						array = new JSONArray(cache);
     				}
     			} else {
     				array = new JSONArray();

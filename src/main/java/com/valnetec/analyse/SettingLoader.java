@@ -25,15 +25,17 @@ public class SettingLoader implements HttpCallback {
             if (status.equals("ok")) {
                 JSONObject settings = result.getJSONObject("data");
                 if (settings != null) {
-                    store.parseSettings(settings.toString());
                     JSONObject cache = new JSONObject();
-                    for (Map.Entry<String, Map<String, Object>> db : store.databases.entrySet()) {
-                        String key = db.getKey();
-                        Map<String, Object> data = db.getValue();
-                        try {
-                            cache.put(key, new JSONObject(data));
-                        } catch (JSONException e) {
-                            Logger.log("save cache exception " + e.getMessage());
+                    synchronized (store) {
+                        store.parseSettings(settings.toString());
+                        for (Map.Entry<String, Map<String, Object>> db : store.databases.entrySet()) {
+                            String key = db.getKey();
+                            Map<String, Object> data = db.getValue();
+                            try {
+                                cache.put(key, new JSONObject(data));
+                            } catch (JSONException e) {
+                                Logger.log("save cache exception " + e.getMessage());
+                            }
                         }
                     }
                     String cachePath = store.getCachePath();
@@ -71,19 +73,20 @@ public class SettingLoader implements HttpCallback {
             throw new NullPointerException("failed to read file with null fp pointer");
         }
 
-        InputStream input = new FileInputStream(fp);
-        final byte[] buffer = new byte[1000];
-        BufferedInputStream bis = new BufferedInputStream(input, 1000);
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        for (;;) {
-            int readed = bis.read(buffer, 0, 1000);
-            if (readed < 0) {
-                break;
-            } else {
-                output.write(buffer, 0, readed);
+        try (InputStream input = new FileInputStream(fp)) {
+            final byte[] buffer = new byte[1000];
+            BufferedInputStream bis = new BufferedInputStream(input, 1000);
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            for (;;) {
+                int readed = bis.read(buffer, 0, 1000);
+                if (readed < 0) {
+                    break;
+                } else {
+                    output.write(buffer, 0, readed);
+                }
             }
+            return output.toByteArray();
         }
-        return output.toByteArray();
     }
     
     SettingStore store;

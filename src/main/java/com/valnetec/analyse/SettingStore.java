@@ -7,6 +7,7 @@ import com.valnetec.analyse.api.SettingsReader;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -123,7 +124,7 @@ public final class SettingStore implements SettingsReader {
             String result = "?";
             while (it.hasNext()) {
                 String key = it.next().toString();
-                result += key + "=" + object.getString(key) + "&";
+                result += key + "=" + URLEncoder.encode(object.getString(key), "UTF-8") + "&";
             }
             return result;
         } catch (Exception e) {

@@ -63,10 +63,11 @@ public class AnalyticsTest {
     @Test
     public void settingsAreFetchedReadAndLoadedFromCacheAtNextStart() throws Exception {
         server.setSettings("{\"game\":{\"level\":\"5\",\"name\":\"hx\",\"open\":\"true\",\"count\":7}}");
-        CCAnalyse.init(activity, "app2", "ch2");
+        CCAnalyse.init(activity, "app2", "ch 2&b");
         File cache = new File(FileUtil.getRootPath() + "joyCache/setting/app2/cache");
         waitFor(cache);
         assertTrue(server.getLastQuery().contains("7=app2"));
+        assertTrue(server.getLastQuery().contains("8=ch+2%26b&"));
         assertTrue(server.getLastQuery().contains("9=" + activity.getPackageName()));
         assertSettings();
 
