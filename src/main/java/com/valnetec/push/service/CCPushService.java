@@ -72,7 +72,7 @@ public class CCPushService extends Service {
         packages = PushCacheStore.loadCachePackages(this);
 
         Logger.debug("start connect");
-        if (ConnectionState.getInstance().getNetworkType() != "none") {
+        if (!"none".equals(ConnectionState.getInstance().getNetworkType())) {
             Logger.debug("start connect");
             PushConnector.send(new ConnectEvent(0));
         }

@@ -42,9 +42,9 @@ public class PushCacheStore implements ConnectStrategy {
 				if (!ret) {
 					// 逐级创建缓存目录
 					for (int i = 0; i < strCacheDirs.length; i++) {
-						File imgFileDirs = new File(strBaseDirs + strCacheDirs[i]);
-						if (!imgFileDirs.exists()) {
-							imgFileDirs.mkdirs();
+						File cacheDir = new File(strBaseDirs + strCacheDirs[i]);
+						if (!cacheDir.exists()) {
+							cacheDir.mkdirs();
 						}
 					}
 					ret = true;
@@ -66,7 +66,6 @@ public class PushCacheStore implements ConnectStrategy {
 	public static boolean createAppDataCacheDirs(Context context) {
 		boolean ret = false;
 		try {
-			ret = true;
 			String strBaseDirs = context.getFilesDir().getAbsolutePath();
 			String[] strCacheDirs = { "/joyCache", "/joyCache/push"};
 
@@ -74,9 +73,9 @@ public class PushCacheStore implements ConnectStrategy {
 			if (!ret) {
 				// 逐级创建缓存目录
 				for (int i = 0; i < strCacheDirs.length; i++) {
-					File imgFileDirs = new File(strBaseDirs + strCacheDirs[i]);
-					if (!imgFileDirs.exists()) {
-						imgFileDirs.mkdirs();
+					File cacheDir = new File(strBaseDirs + strCacheDirs[i]);
+					if (!cacheDir.exists()) {
+						cacheDir.mkdirs();
 					}
 				}
 				ret = true;
@@ -96,7 +95,7 @@ public class PushCacheStore implements ConnectStrategy {
 	 */
 	static String getCacheRootPath(Context context) {
 		String ret = null;
-		if ("mounted".equals(android.os.Environment.getExternalStorageState()) && createSdCardCacheDirs())
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && createSdCardCacheDirs())
 			ret = Environment.getExternalStorageDirectory().toString();
 		else if (createAppDataCacheDirs(context))
 			ret = context.getFilesDir().getAbsolutePath();
@@ -149,10 +148,10 @@ public class PushCacheStore implements ConnectStrategy {
 			document = CacheFileUtil.readFile(document + "/joyCache/push/serverList");
 
 			if (!TextUtils.isEmpty(document)) {
-				String[] ships = document.split("#");
-				for (String ship : ships) {
-					if (!TextUtils.isEmpty(ship)) {
-						String[] temp = ship.split(";");
+				String[] servers = document.split("#");
+				for (String server : servers) {
+					if (!TextUtils.isEmpty(server)) {
+						String[] temp = server.split(";");
 						ServerInfo serverInfo = new ServerInfo(temp[0], Integer.parseInt(temp[1]));
 						serverInfos.add(serverInfo);
 					}
@@ -198,7 +197,7 @@ public class PushCacheStore implements ConnectStrategy {
 	 * @return 心跳策略
 	 */
 	public static HeartBeatStrategy loadBeatStrategy(Context context) {
-		HeartBeatStrategy JsonheartBeatStrategy = new HeartBeatStrategy();
+		HeartBeatStrategy heartBeatStrategy = new HeartBeatStrategy();
 		try {
 			String strRootPath = getCacheRootPath(context);
 			try {
@@ -206,10 +205,10 @@ public class PushCacheStore implements ConnectStrategy {
 				
 				if (document != null) {
 					JSONObject jsonObj = new JSONObject(document);
-					JsonheartBeatStrategy.setInterval(jsonObj.getInt("interval"));
-					JsonheartBeatStrategy.setTimeout(jsonObj.getInt("timeout"));
-					JsonheartBeatStrategy.setRetries(jsonObj.getInt("retrys"));
-					return JsonheartBeatStrategy;
+					heartBeatStrategy.setInterval(jsonObj.getInt("interval"));
+					heartBeatStrategy.setTimeout(jsonObj.getInt("timeout"));
+					heartBeatStrategy.setRetries(jsonObj.getInt("retrys"));
+					return heartBeatStrategy;
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -218,10 +217,10 @@ public class PushCacheStore implements ConnectStrategy {
 			e.printStackTrace();
 		}
 		// 获取默认数据
-		JsonheartBeatStrategy.setInterval(300);
-		JsonheartBeatStrategy.setTimeout(10);
-		JsonheartBeatStrategy.setRetries(3);
-		return JsonheartBeatStrategy;
+		heartBeatStrategy.setInterval(300);
+		heartBeatStrategy.setTimeout(10);
+		heartBeatStrategy.setRetries(3);
+		return heartBeatStrategy;
 	}
 
 	/**
@@ -239,7 +238,7 @@ public class PushCacheStore implements ConnectStrategy {
 
 		if (jsonAppReg.isValid()) {
 			String strRootPath = null;
-			if ("mounted".equals(android.os.Environment.getExternalStorageState())
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 					&& createSdCardCacheDirs())
 				strRootPath = Environment.getExternalStorageDirectory().toString();
 			else {
@@ -314,7 +313,7 @@ public class PushCacheStore implements ConnectStrategy {
 		boolean retSDCard = true;
 		boolean retAppData = false;
 		if (!TextUtils.isEmpty(appId)) {
-			if ("mounted".equals(android.os.Environment.getExternalStorageState())
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 					&& createSdCardCacheDirs()) {
 				String strRootPath = Environment.getExternalStorageDirectory().toString();
 				retSDCard = removeAppRegisterAt(context, appId, strRootPath);
@@ -374,19 +373,19 @@ public class PushCacheStore implements ConnectStrategy {
 	}
 
 	public static String loadDeviceSubmit(Context context) {
-		String document = null, ret = null;
-		if ("mounted".equals(android.os.Environment.getExternalStorageState())
+		String strRootPath = null, ret = null;
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				&& createSdCardCacheDirs())
-			document = Environment.getExternalStorageDirectory().toString();
+			strRootPath = Environment.getExternalStorageDirectory().toString();
 		else {
 			if (createAppDataCacheDirs(context))
-				document = context.getFilesDir().getAbsolutePath();
+				strRootPath = context.getFilesDir().getAbsolutePath();
 			else
 				return null;
 		}
 
 		try {
-			String src = CacheFileUtil.readFile(document + "/joyCache/push/deviceSubmitTask");
+			String src = CacheFileUtil.readFile(strRootPath + "/joyCache/push/deviceSubmitTask");
 
 			if (!TextUtils.isEmpty(src)) {
 				JSONArray applist;
@@ -465,7 +464,7 @@ public class PushCacheStore implements ConnectStrategy {
 		if (deviceSubmit.isValid()) {
 
 			String strRootPath = null;
-			if ("mounted".equals(android.os.Environment.getExternalStorageState())
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 					&& createSdCardCacheDirs())
 				strRootPath = Environment.getExternalStorageDirectory().toString();
 			else {
@@ -535,19 +534,19 @@ public class PushCacheStore implements ConnectStrategy {
 
 	public static AppRegisterRequest loadLastAppRegister(Context context) {
 		AppRegisterRequest appInfo = null;
-		String document;
-		if ("mounted".equals(android.os.Environment.getExternalStorageState())
+		String strRootPath;
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				&& createSdCardCacheDirs())
-			document = Environment.getExternalStorageDirectory().toString();
+			strRootPath = Environment.getExternalStorageDirectory().toString();
 		else {
 			if (createAppDataCacheDirs(context))
-				document = context.getFilesDir().getAbsolutePath();
+				strRootPath = context.getFilesDir().getAbsolutePath();
 			else
 				return null;
 		}
 
 		try {
-			String src = CacheFileUtil.readFile(document + "/joyCache/push/appRegisterTask");
+			String src = CacheFileUtil.readFile(strRootPath + "/joyCache/push/appRegisterTask");
 			if (!TextUtils.isEmpty(src)) {
 				try {
 					JSONArray list = new JSONObject(src).getJSONArray("list");
@@ -589,27 +588,27 @@ public class PushCacheStore implements ConnectStrategy {
 	}
 
 	public synchronized static ArrayList<CachePackage> loadCachePackages(Context context) {
-		ArrayList<CachePackage> cachePckages = new ArrayList<CachePackage>();
+		ArrayList<CachePackage> cachePackages = new ArrayList<CachePackage>();
 		String strRootPath = getCacheRootPath(context);
 		try {
 			Logger.debug("load cache package");
 			String ret = CacheFileUtil.readFile(strRootPath + "/joyCache/push/cachePackage");
 			Logger.debug("load cache package ret " + ret);
 			if (!TextUtils.isEmpty(ret)) {
-				String cachePkgs[] = ret.split("#(?=\\d+;)");
+				String[] cachePkgs = ret.split("#(?=\\d+;)");
 				for (String cachePkg : cachePkgs) {
 					if (!TextUtils.isEmpty(cachePkg)) {
 						String[] temp = cachePkg.split(";", 2);
 						CachePackage pack = new CachePackage(Integer.parseInt(temp[0]), temp[1]);
 						pack.setSeq(CCPushService.nextSeq());
-						cachePckages.add(pack);
+						cachePackages.add(pack);
 					}
 				}
 			}
 		} catch (Exception e) {
 			Logger.debug("loadCachePackage failed " + e.getMessage());
 		}
-		return cachePckages;
+		return cachePackages;
 	}
 
 	public PushCacheStore() {
@@ -650,7 +649,7 @@ public class PushCacheStore implements ConnectStrategy {
 
 	@Override
 	public final boolean connect() {
-		if (ConnectionState.getInstance().getNetworkType() != "none") {
+		if (!"none".equals(ConnectionState.getInstance().getNetworkType())) {
 			Logger.debug("start connect");
 			PushConnector.post(new ConnectEvent(0));
 		}
