@@ -151,8 +151,8 @@ public class PushCacheStore implements ConnectStrategy {
 				String[] servers = document.split("#");
 				for (String server : servers) {
 					if (!TextUtils.isEmpty(server)) {
-						String[] temp = server.split(";");
-						ServerInfo serverInfo = new ServerInfo(temp[0], Integer.parseInt(temp[1]));
+						String[] hostAndPort = server.split(";");
+						ServerInfo serverInfo = new ServerInfo(hostAndPort[0], Integer.parseInt(hostAndPort[1]));
 						serverInfos.add(serverInfo);
 					}
 				}
@@ -598,8 +598,8 @@ public class PushCacheStore implements ConnectStrategy {
 				String[] cachePkgs = ret.split("#(?=\\d+;)");
 				for (String cachePkg : cachePkgs) {
 					if (!TextUtils.isEmpty(cachePkg)) {
-						String[] temp = cachePkg.split(";", 2);
-						CachePackage pack = new CachePackage(Integer.parseInt(temp[0]), temp[1]);
+						String[] typeAndBody = cachePkg.split(";", 2);
+						CachePackage pack = new CachePackage(Integer.parseInt(typeAndBody[0]), typeAndBody[1]);
 						pack.setSeq(CCPushService.nextSeq());
 						cachePackages.add(pack);
 					}
@@ -633,8 +633,7 @@ public class PushCacheStore implements ConnectStrategy {
 	public final long nextPeriod() {
 		if (period == 0) {
 			Random r = new Random();
-			int tmp = r.nextInt(10);
-			period = tmp + 3;
+			period = r.nextInt(10) + 3;
 		} else if (period >= 3 && period <= 13) {
 			period = 60;
 		} else if (period == 60) {
