@@ -2,7 +2,6 @@ package com.valnetec.analyse;
 
 import com.elravik.compression.CompressUtil;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,8 +30,8 @@ public class EventCacheFile {
     }
     
     public static String getCacheDir() {
-      String file = FileUtil.getRootPath();
-      return file + "joyCache/analyse/" + AppInfo.getAppId();
+      String rootPath = FileUtil.getRootPath();
+      return rootPath + "joyCache/analyse/" + AppInfo.getAppId();
     }
     
     public void writeList(List<String> list) {
@@ -43,19 +42,14 @@ public class EventCacheFile {
     }
     
     public static synchronized boolean writeFileBytes(File fp, byte[] data) throws IOException {
-        boolean writeFlag = false;
         if (fp == null || !fp.exists() || !fp.isFile() || data == null) {
             return false;
         }
-        ByteArrayInputStream is = new ByteArrayInputStream(data);
         try (FileOutputStream fs = new FileOutputStream(fp, false)) {
-            byte[] buffer = new byte[data.length];
-            is.read(buffer, 0 ,buffer.length);
-            fs.write(buffer, 0, data.length);
+            fs.write(data, 0, data.length);
             fs.flush();
         }
-        writeFlag = true;
-        return writeFlag;
+        return true;
     }
     
     public boolean hasNoFile() {
@@ -94,8 +88,8 @@ public class EventCacheFile {
 					e.printStackTrace();
 					Logger.error("storage json failed for get event json failed");
 				}
-    		} catch (Exception eof) {
-    			eof.printStackTrace();
+    		} catch (Exception e) {
+    			e.printStackTrace();
     			Logger.error("failed to storage event");
     		}
     }

@@ -78,11 +78,11 @@ public class SettingLoader implements HttpCallback {
             BufferedInputStream bis = new BufferedInputStream(input, 1000);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             for (;;) {
-                int readed = bis.read(buffer, 0, 1000);
-                if (readed < 0) {
+                int count = bis.read(buffer, 0, 1000);
+                if (count < 0) {
                     break;
                 } else {
-                    output.write(buffer, 0, readed);
+                    output.write(buffer, 0, count);
                 }
             }
             return output.toByteArray();

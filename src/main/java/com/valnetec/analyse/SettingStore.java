@@ -113,11 +113,11 @@ public final class SettingStore implements SettingsReader {
             array.add(AppInfo.getPackageName());
             array.add(DeviceInfo.getDeviceModel());
             // signature over the parameter values, each followed by '&'
-            String test = "";
+            String signText = "";
             for (int i = 0; i < array.size(); i++) {
-                test += (array.get(i)) + "&";  
+                signText += array.get(i) + "&";  
             }
-            String md5 = HashUtil.md5((test));
+            String md5 = HashUtil.md5(signText);
             object.put("99", md5);
             Logger.log("make params md5 " + md5);
             Iterator<?> it = object.keys();
@@ -163,8 +163,8 @@ public final class SettingStore implements SettingsReader {
     }
     
     final String getCachePath() {
-      String file = FileUtil.getRootPath();
-      return file + "joyCache/setting/" + appId + "/cache";
+      String rootPath = FileUtil.getRootPath();
+      return rootPath + "joyCache/setting/" + appId + "/cache";
     }
 
     // reads and decompresses the cached settings file
