@@ -90,11 +90,10 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void setCaptureUncaughtException(boolean isEnabled) {
 		LogD("setCaptureUncaughtException invoked!");
-		final boolean curEnable = isEnabled;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				TCAgent.setReportUncaughtExceptions(curEnable);
+				TCAgent.setReportUncaughtExceptions(isEnabled);
 			}
 		});
 	}
@@ -103,11 +102,10 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	public void setDebugMode(boolean isDebugMode) {
 		// isDebug is static, so this switches debug logging for every instance.
 		AnalyticsTalkingData.isDebug = isDebugMode;
-		final boolean curDebugMode = isDebug;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				TCAgent.LOG_ON = curDebugMode;
+				TCAgent.LOG_ON = isDebugMode;
 			}
 		});
 	}
@@ -115,12 +113,10 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void logError(String errorId, String message) {
 		LogD("logError invoked!");
-		final String curID = errorId;
-		final String curMsg = message;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				TCAgent.onEvent(mContext, curID, curMsg);
+				TCAgent.onEvent(mContext, errorId, message);
 			}
 		});
 	}
@@ -128,25 +124,22 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void logEvent(String eventId) {
 		LogD("logEvent(eventId) invoked!");
-		final String curId = eventId;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				TCAgent.onEvent(mContext, curId);
+				TCAgent.onEvent(mContext, eventId);
 			}
 		});
 	}
 
 	@Override
-	public void logEvent(String curId, Hashtable<String, String> curParam) {
+	public void logEvent(String eventId, Hashtable<String, String> paramMap) {
 		LogD("logEvent(eventId, paramMap) invoked!");
-		final String fCurId = curId;
-		final Hashtable<String, String> fCurParam = curParam;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// The empty string is passed as the event label.
-				TCAgent.onEvent(mContext, fCurId, "", fCurParam);
+				TCAgent.onEvent(mContext, eventId, "", paramMap);
 			}
 		});
 	}
@@ -154,12 +147,11 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void logTimedEventBegin(String eventId) {
 		LogD("logTimedEventBegin invoked!");
-		final String curId = eventId;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// Timed events are reported as page start and end, keyed by eventId.
-				TCAgent.onPageStart(mContext, curId);
+				TCAgent.onPageStart(mContext, eventId);
 			}
 		});
 	}
@@ -167,11 +159,10 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void logTimedEventEnd(String eventId) {
 		LogD("logTimedEventEnd invoked!");
-		final String curId = eventId;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				TCAgent.onPageEnd(mContext, curId);
+				TCAgent.onPageEnd(mContext, eventId);
 			}
 		});
 	}

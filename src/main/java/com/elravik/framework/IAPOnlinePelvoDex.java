@@ -131,7 +131,7 @@ public class IAPOnlinePelvoDex implements InterfaceIAP {
 								payResult(0, "");
 							} else if (tradecode == 0) {
 								//Payment failed;
-								payResult(1, "tradeCode=" + String.valueOf(tradecode));
+								payResult(1, "tradeCode=" + tradecode);
 							}
 						}						
 					});

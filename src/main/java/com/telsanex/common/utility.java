@@ -42,8 +42,8 @@ public class utility {
 	}
 
 	public static void DeviceGetPackageName() {
-		String PackageName = ctx.getPackageName();
-		nativeSetPackageName(PackageName);
+		String packageName = ctx.getPackageName();
+		nativeSetPackageName(packageName);
 
 	}
 

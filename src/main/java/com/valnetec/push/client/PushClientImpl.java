@@ -31,10 +31,6 @@ public final class PushClientImpl implements PushClientApi {
         if (activity != null) {
             String appId = PushUtils.getAppId(activity.getApplicationContext());
             String channel = PushUtils.getChannel(activity.getApplicationContext());
-            if (activity == null) {
-                Logger.error("CCPushClient.init() activity is null");
-                return;
-            }
             if (TextUtils.isEmpty(appId)) {
                 Logger.error("CCPushClient.init() appId is null");
                 return;
