@@ -43,7 +43,7 @@ class LoginEditorActionListener implements OnEditorActionListener
 						//从网络得到用户登陆信息
 						new Thread(new LoginTask(login)).start();
 					}
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					// An exception thrown by validateInput is shown as an invalid-input toast
 					// (what 101).
 					login.sendMessageAndToast(101,"帐号或密码不合法，请重新输入");

@@ -18,7 +18,6 @@ public class LoginHandler extends Handler
 	
 	public LoginHandler(PaymentCenterLogin activity){
 		this.login = activity;
-		login.getMainLooper();
 	}
 	@Override
 	public void handleMessage(Message msg)

@@ -1,9 +1,8 @@
 /*
  * Drives the user-center screen: it inflates a layout, colors its header from a skin index, shows
  * the current user's name and UID, and reports payment results returned by a child activity as
- * toasts. onCreate binds the views, then creates the handler and registers this activity as the
- * trade listener. onResume then fills in user data and starts a background UserInfoLoader each
- * time the screen comes to the foreground. Views are looked up by resource name at runtime, so
+ * toasts. onCreate binds the views, then creates the handler. onResume then fills in user data
+ * and starts a background UserInfoLoader each time the screen comes to the foreground. Views are looked up by resource name at runtime, so
  * every field set in initViews must exist before refreshUserInfo runs; the lifecycle guarantees
  * this because onCreate always precedes onResume.
  */
@@ -58,13 +57,13 @@ public class PaymentCenter extends Activity implements onTradeListener {
 	/**
 	 * 通过Id和文件名获取ResourceId
 	 * 
-	 * @param id
+	 * @param type
 	 * @return
 	 */
-	private int getResourceId(String id, String name) {
+	private int getResourceId(String type, String name) {
 		// Resolves an identifier by resource type (such as "id" or "color") and entry name through
 		// ResourceUtil, instead of compile-time R constants.
-		return ResourceUtil.getInstance().getResourceId(this, id, name);
+		return ResourceUtil.getInstance().getResourceId(this, type, name);
 	}
 
 	/**

@@ -75,12 +75,12 @@ public class PaymentCenterLogin extends Activity {
 	/**
 	 * 通过Id和文件名获取ResourceId
 	 * 
-	 * @param id
+	 * @param type
 	 * @return
 	 */
-	int getResourceId(String id, String name) {
+	int getResourceId(String type, String name) {
 		// Looks up a resource by type and entry name at runtime through ResourceUtil.
-		return ResourceUtil.getInstance().getResourceId(this, id, name);
+		return ResourceUtil.getInstance().getResourceId(this, type, name);
 	}
 
 	/**

@@ -78,14 +78,14 @@ public class PaymentCenterRegist extends Activity implements android.view.View.O
 	/**
 	 * 查找本地资源
 	 * 
-	 * @param param 资源类型
+	 * @param type 资源类型
 	 * @param name 资源名称
 	 * @return 资源id
 	 */
-	private int lookupResourceId(String param, String name) {
+	private int lookupResourceId(String type, String name) {
 		// Resources are looked up by name at run time. The compiler never checks these strings, so
 		// each name must match the layout and values files exactly.
-		return ResourceUtil.getInstance().getResourceId(this, param, name);
+		return ResourceUtil.getInstance().getResourceId(this, type, name);
 	}
 
 	/**
@@ -359,8 +359,8 @@ public class PaymentCenterRegist extends Activity implements android.view.View.O
 		dialogWindowParams.y = 0;
 		// The cast truncates. A 1080-wide screen gives 864, and a 1366-wide screen gives 1092.8,
 		// which becomes 1092.
-		dialogWindowParams.width = (int) ((double) deviceWidth * 0.8);
-		dialogWindowParams.height = (int) ((double) deviceHeight * 0.8);
+		dialogWindowParams.width = (int) (deviceWidth * 0.8);
+		dialogWindowParams.height = (int) (deviceHeight * 0.8);
 		dialogWindow.setAttributes(dialogWindowParams);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -371,9 +371,7 @@ public class PaymentCenterRegist extends Activity implements android.view.View.O
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, since Android refuses window features requested after
 		// content is set.
-		this.requestWindowFeature(
-
-		Window.FEATURE_NO_TITLE);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 初始化layout
 		this.setContentView(lookupResourceId("layout", "paycenter_activity_pay_center_regist"));
 		// 初始化各个组件

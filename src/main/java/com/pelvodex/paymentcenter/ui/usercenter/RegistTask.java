@@ -44,9 +44,6 @@ class RegistTask implements Runnable{
 
 					activity.sendMessage(102, bundle);
 				} else {
-					Bundle bd = new Bundle();
-					bd.putString("login_state", "failed");
-
 					String msg = jsonObject.getString("message");
 					activity.sendToast(103,"注册失败>>"+msg);
 				}
